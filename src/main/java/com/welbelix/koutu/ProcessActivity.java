@@ -845,6 +845,13 @@ public class ProcessActivity extends Activity {
 
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == SaveActivity.RESULT_SAVE) onClickSave();
+        else if (resultCode == SaveActivity.RESULT_SHARE) onClickMore();
+    }
+
+    @Override
     protected void onResume() {
 
         super.onResume();
