@@ -250,6 +250,8 @@ public class ProcessActivity extends Activity {
             }else {
                 newSize = new Size(img.getWidth() * 400 / img.getHeight(), 400);
             }
+        } else {
+            newSize = new Size(img.getWidth(), img.getHeight());
         }
 
         // Redrawing into a fresh ARGB_8888 bitmap guarantees the 4-bytes-per-pixel layout that
@@ -506,8 +508,7 @@ public class ProcessActivity extends Activity {
             protected Boolean doInBackground(Void... params){
                 try {
                     // This runs on a worker thread at newSize scale, at most 400 pixels on the
-                    // long side. newSize is assigned in initImages only when a side of img exceeds
-                    // 400.
+                    // long side; initImages sets newSize to img's own size when no side exceeds 400.
                     if (maskImage == null)
                         maskImage = IplImage.create(newSize.width, newSize.height, IPL_DEPTH_8U, 1);
 
