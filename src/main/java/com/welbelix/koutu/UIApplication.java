@@ -1,0 +1,22 @@
+package com.welbelix.koutu;
+
+import android.app.Application;
+
+public class UIApplication extends Application {
+
+    // The ad network's ids. There is no ad network here: the ads are stand-ins (see README).
+    public static final String GDT_APP_ID = "";
+    public static final String APP_ID = GDT_APP_ID;
+    public static final String GDT_BANNER_ID = "";
+    public static final String GDT_CHAPING_ID = "";
+
+    /** The app's own folder, ending with "/". */
+    public static String mAppPath;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mAppPath = getExternalFilesDir(null).getAbsolutePath() + "/";
+        new java.io.File(mAppPath).mkdirs();
+    }
+}
