@@ -10,13 +10,12 @@ public class UIApplication extends Application {
     public static final String GDT_BANNER_ID = "";
     public static final String GDT_CHAPING_ID = "";
 
-    /** The app's own folder, ending with "/". */
+    /** The app's own folder (getExternalFilesDir makes it), ending with "/". */
     public static String mAppPath;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mAppPath = getExternalFilesDir(null).getAbsolutePath() + "/";
-        new java.io.File(mAppPath).mkdirs();
     }
 }
