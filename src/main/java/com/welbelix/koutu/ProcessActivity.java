@@ -406,6 +406,17 @@ public class ProcessActivity extends Activity {
         x = p.x;
         y = p.y;
 
+        // when a stroke first reaches the image, pre-fill the mask with a GrabCut label in every
+        // channel; taps on the tools and buttons never reach it
+        if (!touched && x >= 0 && x <= img.getWidth() && y >= 0 && y <= img.getHeight()) {
+            touched = true;
+            // The brush pre-fills label 2 (probable background), so only painted areas start
+            // as foreground. The eraser pre-fills label 3 (probable foreground), so erasing
+            // carves away from a kept image.
+            if (touchOrErase) mask_layer.eraseColor(0xFF020202);
+            else mask_layer.eraseColor(0xFF030303);
+        }
+
         if(action == MotionEvent.ACTION_DOWN) {
             touchInRect = false;
 
@@ -419,15 +430,6 @@ public class ProcessActivity extends Activity {
             if (x >= 0 && x <= img.getWidth() && y >= 0 && y <= img.getHeight())
                 touchInRect = true;
 
-            // on the first stroke, pre-fill the mask with a GrabCut label in every channel
-            if (!touched) {
-                touched = true;
-                // The brush pre-fills label 2 (probable background), so only painted areas start
-                // as foreground. The eraser pre-fills label 3 (probable foreground), so erasing
-                // carves away from a kept image.
-                if (touchOrErase) mask_layer.eraseColor(0xFF020202);
-                else mask_layer.eraseColor(0xFF030303);
-            }
             if(touchOrErase) {
                 touchPaths.add(touchPath);
 

@@ -168,6 +168,11 @@ public class ProcessActivityTest {
         ProcessActivity a = open(600, 400);
         tap(a, a.iv_eraser);
         assertTool(a, false, 0xFF5577CC, 0xFFFF9900);
+        // Erasing first keeps all but the erased: the tap on the icon did not pre-fill the mask.
+        stroke(a, 20, 60, 580, 60, true);
+        waitForHud();
+        assertEquals(overlay(), a.touch_layer.getPixel(300, 200));
+        assertEquals(0, Color.alpha(a.touch_layer.getPixel(300, 60)));
         tap(a, a.iv_brush);
         assertTool(a, true, 0xFFE13430, 0xFF889988);
     }
