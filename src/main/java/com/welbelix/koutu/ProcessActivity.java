@@ -172,7 +172,6 @@ public class ProcessActivity extends Activity {
 
         iv_img.setImageBitmap(img);
 
-        seekBar.setValue(30);
         seekBar.setOnValueChangedListener(new Slider.OnValueChangedListener() {
             @Override
             public void onValueChanged(int value) {
@@ -180,6 +179,7 @@ public class ProcessActivity extends Activity {
                 tv_brushSize.setText(Integer.toString(brushSize));
             }
         });
+        seekBar.setValue(30);
 
         touchPaths = new ArrayList<Path>();
         erasePaths = new ArrayList<Path>();
@@ -583,6 +583,8 @@ public class ProcessActivity extends Activity {
                     maskMat.release();
 
                 }catch (Throwable e){
+                    e.printStackTrace();
+                    return false;
                 }
                 return true;
             }
@@ -592,6 +594,7 @@ public class ProcessActivity extends Activity {
                 // UI
                 iv_touch.setImageBitmap(touch_layer);
                 if (progressHud != null) progressHud.dismiss();
+                if (!updated) Toast.makeText(ProcessActivity.this, "抠图失败", Toast.LENGTH_SHORT).show();
             }
         };
         task.execute();
@@ -672,6 +675,11 @@ public class ProcessActivity extends Activity {
         if(srcMat != null) {
             srcMat.release();
             srcMat = null;
+        }
+
+        if(resizeSrcMat != null) {
+            resizeSrcMat.release();
+            resizeSrcMat = null;
         }
 
         if(fgModal != null) {
