@@ -137,16 +137,15 @@ public class ProcessActivity extends Activity {
 
         fileCameraPath = new String();
 
-        iv_img = (ImageView)findViewById(R.id.iv_img);
-        iv_touch = (ImageView)findViewById(R.id.iv_touch);
-        iv_brush =(ImageView)findViewById(R.id.iv_brush);
-        iv_eraser =(ImageView)findViewById(R.id.iv_erase);
-        tv_brushSize = (TextView)findViewById(R.id.tv_brush_size);
-        tv_eraser =(TextView)findViewById(R.id.tv_erase);
-        tv_brush = (TextView)findViewById(R.id.tv_brush);
-        btn_next = (Button)findViewById(R.id.btn_save);
-        btn_back = (Button)findViewById(R.id.btn_back);
-        tv_brushSize = (TextView)findViewById(R.id.tv_brush_size);
+        iv_img = findViewById(R.id.iv_img);
+        iv_touch = findViewById(R.id.iv_touch);
+        iv_brush = findViewById(R.id.iv_brush);
+        iv_eraser = findViewById(R.id.iv_erase);
+        tv_brushSize = findViewById(R.id.tv_brush_size);
+        tv_eraser = findViewById(R.id.tv_erase);
+        tv_brush = findViewById(R.id.tv_brush);
+        btn_next = findViewById(R.id.btn_save);
+        btn_back = findViewById(R.id.btn_back);
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,7 +161,7 @@ public class ProcessActivity extends Activity {
             }
         });
 
-        seekBar = (Slider) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         filepath = _filepath;
         img = CameraOrientationHelper.getOrientationBitmap(filepath);
         img = BitmapUtil.scaleImage(img, 1200);
@@ -210,7 +209,7 @@ public class ProcessActivity extends Activity {
             }
         });
 
-        bannerContainer = (ViewGroup)this.findViewById(R.id.banner);
+        bannerContainer = this.findViewById(R.id.banner);
         bv = new BannerView(this, ADSize.BANNER, UIApplication.GDT_APP_ID, UIApplication.GDT_BANNER_ID);
         bv.setRefresh(30);
         bv.setADListener(new AbstractBannerADListener() {
@@ -228,7 +227,7 @@ public class ProcessActivity extends Activity {
         else {
             // During review the banner view stays attached, but its container is collapsed to zero
             // height.
-            android.view.ViewGroup.LayoutParams params = bannerContainer.getLayoutParams();
+            ViewGroup.LayoutParams params = bannerContainer.getLayoutParams();
             params.height = 0;
             bannerContainer.setLayoutParams(params);
         }
@@ -481,14 +480,14 @@ public class ProcessActivity extends Activity {
     private void matToBitmap(Mat mat, Bitmap bitmap) {
         if (bitmap.getWidth() == mat.cols() && bitmap.getHeight() == mat.rows()) {
             IplImage iplImage1 = new IplImage(mat);
-            bitmap.copyPixelsFromBuffer(new IplImage(iplImage1).getByteBuffer());
+            bitmap.copyPixelsFromBuffer(iplImage1.getByteBuffer());
             iplImage1.release();
 
         } else {
             IplImage iplImage1 = new IplImage(mat);
             IplImage iplImage2 = IplImage.create(bitmap.getWidth(), bitmap.getHeight(), IPL_DEPTH_8U, 4);
             opencv_imgproc.cvResize(iplImage1, iplImage2);
-            bitmap.copyPixelsFromBuffer(new IplImage(iplImage2).getByteBuffer());
+            bitmap.copyPixelsFromBuffer(iplImage2.getByteBuffer());
             iplImage1.release();
             iplImage2.release();
         }
@@ -616,20 +615,6 @@ public class ProcessActivity extends Activity {
             // no partly transparent pixels.
             opencv_imgproc.resize(finalMask, mat1, new opencv_core.Size(img.getWidth(), img.getHeight()), 0.0, 0.0, opencv_imgproc.INTER_NEAREST);
 
-            opencv_core.Size size = mat1.size();
-            int a = size.height();
-            int b = size.width();
-            int d = mat1.type();
-
-            size = srcMat.size();
-            a = size.height();
-            b = size.width();
-            d = srcMat.type();
-
-            size = finalMask.size();
-            a = size.height();
-            b = size.width();
-            d = finalMask.type();
             Mat result = new Mat(img.getHeight(), img.getWidth(), CV_8UC4, new Scalar(255, 255, 255, 0));
             // srcMat's three colour channels plus the mask as the fourth give R, G, B and alpha in
             // bitmap byte order.
