@@ -90,7 +90,7 @@ public class ProcessActivity extends Activity {
     List<Path> erasePaths;
 
     MyPath mytouchPath;
-    List<MyPath> Paths;
+    List<MyPath> myPaths;
 
 
     boolean touchOrErase;
@@ -104,8 +104,8 @@ public class ProcessActivity extends Activity {
     private opencv_core.Mat pfg_mask;
     private opencv_core.Mat finalMask;
 
-    private opencv_core.Mat fgModal = new opencv_core.Mat();
-    private opencv_core.Mat bgModal = new opencv_core.Mat();
+    private opencv_core.Mat fgModel = new opencv_core.Mat();
+    private opencv_core.Mat bgModel = new opencv_core.Mat();
 
     private opencv_core.Mat redMask;
     private opencv_core.Mat zero;
@@ -183,7 +183,7 @@ public class ProcessActivity extends Activity {
         touchPaths = new ArrayList<Path>();
         erasePaths = new ArrayList<Path>();
 
-        Paths = new ArrayList<>();
+        myPaths = new ArrayList<>();
 
         touchOrErase = true;
 
@@ -434,14 +434,14 @@ public class ProcessActivity extends Activity {
 
                 mytouchPath.touchOrEraser = true;
                 mytouchPath.size = brushSize;
-                Paths.add(mytouchPath);
+                myPaths.add(mytouchPath);
             }
             else {
                 erasePaths.add(touchPath);
 
                 mytouchPath.touchOrEraser = false;
                 mytouchPath.size = brushSize;
-                Paths.add(mytouchPath);
+                myPaths.add(mytouchPath);
             }
         }
         else if(action == MotionEvent.ACTION_MOVE) {
@@ -461,11 +461,11 @@ public class ProcessActivity extends Activity {
             touchPath.lineTo(x, y);
             mytouchPath.lineTo(x, y);
             updateTouchLayer();
-            // Paths only holds the strokes of the current gesture. Finished strokes live on only
+            // myPaths only holds the strokes of the current gesture. Finished strokes live on only
             // as pixels in touch_layer and mask_layer, so each redraw paints just the new stroke
             // over them.
             touchPaths.clear();
-            Paths.clear();
+            myPaths.clear();
 
             // Gestures that never touch the image area do not trigger a cutout.
             if (touchInRect)
@@ -533,12 +533,12 @@ public class ProcessActivity extends Activity {
                     opencv_core.Rect rect = new opencv_core.Rect();
 
                     // The empty rect is ignored with GC_INIT_WITH_MASK. The colour models are
-                    // rebuilt from the mask on each call, so bgModal and fgModal only keep their
+                    // rebuilt from the mask on each call, so bgModel and fgModel only keep their
                     // storage between runs. Each stroke runs two iterations.
-                    opencv_imgproc.grabCut(resizeSrcMat, maskMat, rect, bgModal, fgModal, 2, opencv_imgproc.GC_INIT_WITH_MASK);
+                    opencv_imgproc.grabCut(resizeSrcMat, maskMat, rect, bgModel, fgModel, 2, opencv_imgproc.GC_INIT_WITH_MASK);
 
                     // label 3: probable foreground
-                    opencv_core.Mat source = new opencv_core.Mat(1, 1, opencv_core.CV_8UC1, new Scalar(3.0));
+                    opencv_core.Mat pfgLabel = new opencv_core.Mat(1, 1, opencv_core.CV_8UC1, new Scalar(3.0));
 
                     if(fg_mask == null) {
                         fg_mask = maskMat.clone();
@@ -546,12 +546,12 @@ public class ProcessActivity extends Activity {
                         finalMask = maskMat.clone();
                     }
 
-                    // fg_mask marks label 3 and pfg_mask marks label 1, each 255 where matched and
+                    // pfg_mask marks label 3 and fg_mask marks label 1, each 255 where matched and
                     // 0 elsewhere. finalMask, their union, is the kept region.
-                    opencv_core.compare(maskMat, source, fg_mask, opencv_core.CMP_EQ);
+                    opencv_core.compare(maskMat, pfgLabel, pfg_mask, opencv_core.CMP_EQ);
                     // label 1: foreground
-                    opencv_core.Mat source1 = new Mat(1, 1, CV_8UC1, new Scalar(1.0));
-                    opencv_core.compare(maskMat, source1, pfg_mask, opencv_core.CMP_EQ);
+                    opencv_core.Mat fgLabel = new Mat(1, 1, CV_8UC1, new Scalar(1.0));
+                    opencv_core.compare(maskMat, fgLabel, fg_mask, opencv_core.CMP_EQ);
                     opencv_core.bitwise_or(pfg_mask, fg_mask, finalMask);
 
                     if(redMask == null) {
@@ -667,14 +667,14 @@ public class ProcessActivity extends Activity {
             resizeSrcMat = null;
         }
 
-        if(fgModal != null) {
-            fgModal.release();
-            fgModal = null;
+        if(fgModel != null) {
+            fgModel.release();
+            fgModel = null;
         }
 
-        if(bgModal != null) {
-            bgModal.release();
-            bgModal = null;
+        if(bgModel != null) {
+            bgModel.release();
+            bgModel = null;
         }
 
         if(redMask != null) {
@@ -713,7 +713,7 @@ public class ProcessActivity extends Activity {
 
 
         Canvas canvas = new Canvas(touch_layer);
-        for(MyPath i: Paths) {
+        for(MyPath i: myPaths) {
             // The corner radius follows the stroke width, so each stroke's corners are rounded by
             // its own brush size.
             paint.setPathEffect(new CornerPathEffect(i.size));
@@ -730,7 +730,7 @@ public class ProcessActivity extends Activity {
 
         // the mask layer carries GrabCut labels: 1 for brush strokes, 0 for eraser strokes
         Canvas canvas1 = new Canvas(mask_layer);
-        for(MyPath i: Paths) {
+        for(MyPath i: myPaths) {
             if (i.touchOrEraser) {
                 paint.setColor(0xFF010101);
             } else{
@@ -751,9 +751,9 @@ public class ProcessActivity extends Activity {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidht = ((float) width / w);
+        float scaleWidth = ((float) width / w);
         float scaleHeight = ((float) height / h);
-        matrix.postScale(scaleWidht, scaleHeight);
+        matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
         return newbmp;
     }
