@@ -865,7 +865,7 @@ public class ProcessActivity extends Activity {
 
     private InterstitialAD getIAD() {
         if (this.iad == null) {
-            this.iad = new InterstitialAD(this, UIApplication.APP_ID, UIApplication.GDT_CHAPING_ID);
+            this.iad = new InterstitialAD(this, UIApplication.GDT_APP_ID, UIApplication.GDT_CHAPING_ID);
         }
         return this.iad;
     }

@@ -6,7 +6,6 @@ public class UIApplication extends Application {
 
     // The ad network's ids. There is no ad network here: the ads are stand-ins (see README).
     public static final String GDT_APP_ID = "";
-    public static final String APP_ID = GDT_APP_ID;
     public static final String GDT_BANNER_ID = "";
     public static final String GDT_CHAPING_ID = "";
 
