@@ -318,7 +318,7 @@ public class ProcessActivity extends Activity {
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
-        float hh = 960.00006f;
+        float hh = 960f;
         float ww = 576.0f;
         int be = 1;
         if (w > h && w > ww) {
@@ -861,7 +861,7 @@ public class ProcessActivity extends Activity {
         }
         int width;
         int height;
-    };
+    }
 
     private InterstitialAD getIAD() {
         if (this.iad == null) {
