@@ -567,15 +567,15 @@ public class ProcessActivity extends Activity {
                     // In ARGB_8888 byte order (R, G, B, A) this gives opaque red where the region
                     // is kept and full transparency elsewhere, at newSize scale. matToBitmap then
                     // stretches it to touch_layer size.
-                    MatVector mat2 = new MatVector(finalMask, zero, zero, finalMask);
-                    opencv_core.merge(mat2, resultMat);
+                    MatVector channels = new MatVector(finalMask, zero, zero, finalMask);
+                    opencv_core.merge(channels, resultMat);
                     matToBitmap(resultMat, touch_layer);
 
                     // GrabCut's refined labels go back into all channels of mask_layer, so the
                     // next stroke starts from the current segmentation and not the first pre-fill.
                     // The alpha byte also holds the label but is never read as one.
-                    mat2 = new MatVector(maskMat, maskMat, maskMat, maskMat);
-                    opencv_core.merge(mat2, resultMat);
+                    channels = new MatVector(maskMat, maskMat, maskMat, maskMat);
+                    opencv_core.merge(channels, resultMat);
                     matToBitmap(resultMat, mask_layer);
 
                     maskIplImage.release();
@@ -609,17 +609,17 @@ public class ProcessActivity extends Activity {
         if(finalMask == null) {
             resultImage = img;
         } else {
-            Mat mat1 = new Mat(img.getHeight(), img.getWidth(), CV_8UC1, new Scalar(255));
+            Mat alphaMask = new Mat(img.getHeight(), img.getWidth(), CV_8UC1, new Scalar(255));
 
             // Nearest-neighbour keeps the upscaled mask at exactly 0 or 255, so the cut edge gets
             // no partly transparent pixels.
-            opencv_imgproc.resize(finalMask, mat1, new opencv_core.Size(img.getWidth(), img.getHeight()), 0.0, 0.0, opencv_imgproc.INTER_NEAREST);
+            opencv_imgproc.resize(finalMask, alphaMask, new opencv_core.Size(img.getWidth(), img.getHeight()), 0.0, 0.0, opencv_imgproc.INTER_NEAREST);
 
             Mat result = new Mat(img.getHeight(), img.getWidth(), CV_8UC4, new Scalar(255, 255, 255, 0));
             // srcMat's three colour channels plus the mask as the fourth give R, G, B and alpha in
             // bitmap byte order.
-            MatVector mat2 = new MatVector(srcMat, mat1);
-            opencv_core.merge(mat2, result);
+            MatVector channels = new MatVector(srcMat, alphaMask);
+            opencv_core.merge(channels, result);
 
             resultImage = Bitmap.createBitmap(img.getWidth(), img.getHeight(), Bitmap.Config.ARGB_8888);
             matToBitmap(result, resultImage);
